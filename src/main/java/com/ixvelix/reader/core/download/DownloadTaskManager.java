@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads books as TXT files, each task on its own thread with a pool of as many chapter threads
- * as the settings say. Listeners get the whole task list on every change, off the main thread.
+ * as the settings say. Listeners get the whole task list on every change, mostly off the main thread.
  */
 public class DownloadTaskManager {
     public interface Listener {
@@ -75,7 +75,7 @@ public class DownloadTaskManager {
         return INSTANCE;
     }
 
-    public void addListener(Listener listener) {
+    public synchronized void addListener(Listener listener) {
         listeners.add(listener);
         listener.onTasksChanged(snapshot());
     }
@@ -178,7 +178,8 @@ public class DownloadTaskManager {
         return list;
     }
 
-    private void notifyListeners() {
+    /** Under the lock, so that every listener gets the lists in the order they were taken. */
+    private synchronized void notifyListeners() {
         List<TaskSnapshot> list = snapshot();
         for (Listener listener : listeners) listener.onTasksChanged(list);
     }
