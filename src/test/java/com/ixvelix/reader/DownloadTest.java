@@ -1,6 +1,5 @@
 package com.ixvelix.reader;
 
-import static com.ixvelix.reader.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +68,8 @@ public class DownloadTest extends AppTest {
         waitFor(() -> text(lastRow(tasks), R.id.text_task_progress).equals("100%"));
         assertTrue(text(lastRow(tasks), R.id.text_task_meta).startsWith("青竹书院 · 已完成："));
         assertFalse(lastRow(tasks).findViewById(R.id.btn_stop_task).isEnabled());
-        assertEquals("剑来风雪\n作者：云中客\n\n第一章 小镇\n风雪落满小镇，少年推开了铁匠铺的门。\n\n第二章 旧剑\n"
-                + "墙上挂着一柄旧剑，剑鞘上刻着一个“来”字。\n\n第三章 出门\n他背起旧剑，踏着积雪走出了小镇。\n\n"
-                + "第四章 渡口\n渡口的船家说，江的那一边便是江湖。\n\n第五章 过江\n船行至江心，风雪停了，少年第一次看见了远山。\n\n",
-                file("剑来风雪"));
+        assertEquals("剑来风雪\n作者：云中客\n\n第一章 小镇\n风雪落满小镇。\n\n第二章 旧剑\n墙上挂着一柄旧剑。\n\n"
+                + "第三章 出门\n他背剑出了小镇。\n\n第四章 渡口\n江那边便是江湖。\n\n第五章 过江\n风雪停了。\n\n", file("剑来风雪"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.ixvelix.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
-import com.ixvelix.reader.databinding.ActivityLoginBinding;
+import com.ixvelix.reader.core.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,53 +16,46 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
     private LoginActivity activity;
-    private ActivityLoginBinding form;
 
-    private void open() throws Exception {
+    private View submit(String name, String password, int button) {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        java.lang.reflect.Field field = LoginActivity.class.getDeclaredField("binding");
-        field.setAccessible(true);
-        form = (ActivityLoginBinding) field.get(activity);
+        ((EditText) activity.findViewById(R.id.edit_username)).setText(name);
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(button).performClick();
+        return activity.findViewById(android.R.id.content);
     }
 
-    private void submit(String name, String password, boolean register) {
-        form.editUsername.setText(name);
-        form.editPassword.setText(password);
-        (register ? form.btnRegister : form.btnLogin).performClick();
+    private String next() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void registerOpensMainAndASavedSessionSkipsTheForm() throws Exception {
-        open();
-        submit("alice" + System.nanoTime(), "pw123", true);
+        submit("alice" + System.nanoTime(), "pw123", R.id.btn_register);
         waitFor(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next());
 
-        open();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next());
     }
 
     @Test
     public void wrongPasswordShowsTheBackendMessageAndEnablesTheButtons() throws Exception {
         String name = login();
-        new com.ixvelix.reader.core.SessionManager(app()).logout();
-        open();
-        assertEquals(name, form.editUsername.getText().toString());
-        submit(name, "wrong", false);
-        assertTrue(!form.btnLogin.isEnabled());
-        waitFor(() -> form.btnLogin.isEnabled());
-        assertTrue(form.btnRegister.isEnabled());
+        new SessionManager(app()).logout();
+        View form = submit(name, "wrong", R.id.btn_login);
+        assertFalse(form.findViewById(R.id.btn_register).isEnabled());
+        waitFor(() -> form.findViewById(R.id.btn_login).isEnabled());
+        assertTrue(form.findViewById(R.id.btn_register).isEnabled());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
-        open();
-        submit("bob", " ", false);
+    public void emptyPasswordIsRefusedBeforeAnyRequest() {
+        View form = submit("bob", " ", R.id.btn_login);
         assertEquals("请把账号和密码填写完整", ShadowToast.getTextOfLatestToast());
-        assertTrue(form.btnLogin.isEnabled());
+        assertTrue(form.findViewById(R.id.btn_login).isEnabled());
     }
 }

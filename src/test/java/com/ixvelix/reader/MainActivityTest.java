@@ -2,16 +2,13 @@ package com.ixvelix.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -59,18 +56,14 @@ public class MainActivityTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void drawerAndToolbarReachEveryScreen() throws Exception {
         bootstrap("");
         String name = login();
         MainActivity activity = start();
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("IxveLix Reader", ((TextView) header.findViewById(R.id.textView)).getText().toString());
-        assertEquals(name, ((TextView) header.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("IxveLix Reader", text(header, R.id.textView));
+        assertEquals(name, text(header, R.id.textView2));
         assertTrue(screen(activity) instanceof HomeFragment);
         assertTrue(open(activity, R.id.nav_gallery) instanceof GalleryFragment);
         assertTrue(open(activity, R.id.nav_feedback) instanceof FeedbackFragment);
@@ -94,7 +87,7 @@ public class MainActivityTest extends AppTest {
         login();
         start();
         AlertDialog notice = dialogShown();
-        assertEquals("维护通知\n\n今晚停机一小时", text(notice, android.R.id.message));
+        assertEquals("维护通知\n\n今晚停机一小时", text(notice.getWindow().getDecorView(), android.R.id.message));
         notice.dismiss();
         start();
         Thread.sleep(500);
@@ -108,8 +101,8 @@ public class MainActivityTest extends AppTest {
         login();
         MainActivity activity = start();
         AlertDialog update = dialogShown();
-        assertEquals("发现新版本", text(update, androidx.appcompat.R.id.alertTitle));
-        assertTrue(update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+        assertEquals("发现新版本", text(update.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        assertEquals(View.VISIBLE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +27,6 @@ public class SearchTest extends AppTest {
     static View home() throws Exception {
         login();
         return MainActivityTest.screen(MainActivityTest.start()).requireView();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void search(View home, String keyword, String summary) throws Exception {

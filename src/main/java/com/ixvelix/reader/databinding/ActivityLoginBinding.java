@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/activity_login.xml. */
 public final class ActivityLoginBinding {
     private final View root;
     public final EditText editUsername;

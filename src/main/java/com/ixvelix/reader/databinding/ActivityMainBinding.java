@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/activity_main.xml. */
 public final class ActivityMainBinding {
     private final View root;
     public final AppBarMainBinding appBarMain;

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/app_bar_main.xml. */
 public final class AppBarMainBinding {
     private final View root;
     public final Toolbar toolbar;

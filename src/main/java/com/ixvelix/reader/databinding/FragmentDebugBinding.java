@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_debug.xml. */
 public final class FragmentDebugBinding {
     private final View root;
     public final TextView textLogs;

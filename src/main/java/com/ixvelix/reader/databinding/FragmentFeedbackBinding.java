@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_feedback.xml. */
 public final class FragmentFeedbackBinding {
     private final View root;
     public final EditText editFeedback;

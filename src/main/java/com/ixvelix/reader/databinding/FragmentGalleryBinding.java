@@ -9,7 +9,6 @@ import android.widget.Switch;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_gallery.xml. */
 public final class FragmentGalleryBinding {
     private final View root;
     public final Switch switchDebug;

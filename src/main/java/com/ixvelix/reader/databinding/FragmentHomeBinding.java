@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_home.xml. */
 public final class FragmentHomeBinding {
     private final View root;
     public final EditText editSearch;

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_slideshow.xml. */
 public final class FragmentSlideshowBinding {
     private final View root;
     public final TextView textLogs;

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/fragment_tasks.xml. */
 public final class FragmentTasksBinding {
     private final View root;
     public final RecyclerView recyclerTasks;

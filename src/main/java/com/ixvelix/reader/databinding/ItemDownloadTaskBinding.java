@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/item_download_task.xml. */
 public final class ItemDownloadTaskBinding {
     private final View root;
     public final TextView textTaskTitle;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixvelix.reader.R;
 
-/** Hand-written view binding for layout/item_search_result.xml. */
 public final class ItemSearchResultBinding {
     private final View root;
     public final TextView textTitle;

@@ -84,34 +84,26 @@ public class DownloadTaskManager {
         listeners.remove(listener);
     }
 
-    public void enqueue(Context context, SearchResult book) {
-        Task task;
-        synchronized (this) {
-            task = new Task(nextId++, context.getApplicationContext(), book);
-            task.thread = new Thread(() -> run(task));
-            tasks.add(task);
-        }
+    public synchronized void enqueue(Context context, SearchResult book) {
+        Task task = new Task(nextId++, context.getApplicationContext(), book);
+        tasks.add(task);
         AppLogger.log(task.context, "download", "加入下载任务 #" + task.id + ": " + book.title);
         notifyListeners();
+        task.thread = new Thread(() -> run(task));
         task.thread.start();
     }
 
     /** Stops an active task at once; its chapter threads are interrupted. */
-    public void cancel(long taskId) {
-        Task stopped = null;
-        synchronized (this) {
-            for (Task task : tasks) {
-                if (task.id == taskId && task.active) {
-                    task.active = false;
-                    task.status = "已停止";
-                    stopped = task;
-                }
+    public synchronized void cancel(long taskId) {
+        for (Task task : tasks) {
+            if (task.id == taskId && task.active) {
+                task.active = false;
+                task.status = "已停止";
+                task.thread.interrupt();
+                AppLogger.log(task.context, "download", "停止下载任务 #" + taskId);
+                notifyListeners();
             }
         }
-        if (stopped == null) return;
-        stopped.thread.interrupt();
-        AppLogger.log(stopped.context, "download", "停止下载任务 #" + taskId);
-        notifyListeners();
     }
 
     private void run(Task task) {
@@ -149,13 +141,11 @@ public class DownloadTaskManager {
     }
 
     /** Changes an active task; false when it was stopped already. A progress below 0 keeps it. */
-    private boolean update(Task task, String status, int progress, boolean active) {
-        synchronized (this) {
-            if (!task.active) return false;
-            task.status = status;
-            if (progress >= 0) task.progress = progress;
-            task.active = active;
-        }
+    private synchronized boolean update(Task task, String status, int progress, boolean active) {
+        if (!task.active) return false;
+        task.status = status;
+        if (progress >= 0) task.progress = progress;
+        task.active = active;
         notifyListeners();
         return true;
     }
