@@ -2,14 +2,10 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * latest version) is read on each request from a properties file that whoever runs it edits, as an
  * admin console would set it. Received feedback is printed on the console.
  */
-public class BackendServer {
+public class BackendServer extends JsonServer {
     private final Path settings;
     /** name to {user id, password} */
     private final Map<String, String[]> users = new ConcurrentHashMap<>();
@@ -36,24 +32,13 @@ public class BackendServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** "name: content", in the order received */
     public final List<String> feedback = new CopyOnWriteArrayList<>();
-    private HttpServer server;
 
     public BackendServer(Path settings) {
         this.settings = settings;
     }
 
-    public BackendServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/api/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
@@ -99,12 +84,7 @@ public class BackendServer {
             default:
                 reply = reply(false, "接口不存在");
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.get("success").getAsBoolean() ? 200 : 400, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        send(exchange, reply.get("success").getAsBoolean() ? 200 : 400, reply.toString());
     }
 
     private JsonObject session(String name, String message) {

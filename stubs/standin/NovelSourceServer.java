@@ -5,14 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -25,7 +20,7 @@ import java.util.Map;
  * (a book's details and chapter list), /SOURCE/book/N/C (a chapter's title and content; 404 for a
  * chapter whose text the book lacks).
  */
-public class NovelSourceServer {
+public class NovelSourceServer extends JsonServer {
     static class Book {
         String title;
         String author;
@@ -40,24 +35,13 @@ public class NovelSourceServer {
     }
 
     private final Map<String, List<Book>> sources;
-    private HttpServer server;
 
     public NovelSourceServer(Path books) throws IOException {
         sources = new Gson().fromJson(Files.readString(books), new TypeToken<Map<String, List<Book>>>() {}.getType());
     }
 
-    public NovelSourceServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         String source = path.length > 2 ? path[1] : "";
         List<Book> books = sources.get(source);
@@ -93,12 +77,7 @@ public class NovelSourceServer {
                 reply = book.chapters.get(Integer.parseInt(path[4]));
             }
         }
-        byte[] out = new Gson().toJson(reply == null ? Map.of("error", "not found") : reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        send(exchange, reply == null ? 404 : 200, new Gson().toJson(reply == null ? Map.of("error", "not found") : reply));
     }
 
     private static JsonObject summary(Book book, String url) {

@@ -38,8 +38,10 @@ public abstract class AppTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         bootstrapSettings = Files.createTempFile("bootstrap", ".properties");
-        backend = new BackendServer(bootstrapSettings).start(18080);
-        sources = new NovelSourceServer(Paths.get("stubs/books.json")).start(18081);
+        backend = new BackendServer(bootstrapSettings);
+        backend.start(18080);
+        sources = new NovelSourceServer(Paths.get("stubs/books.json"));
+        sources.start(18081);
     }
 
     @AfterClass

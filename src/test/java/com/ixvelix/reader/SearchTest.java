@@ -15,12 +15,9 @@ import com.ixvelix.reader.core.repo.NovelRepository;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-
-import standin.NovelSourceServer;
 
 public class SearchTest extends AppTest {
     /** The home screen of a freshly started main screen. */
@@ -62,7 +59,7 @@ public class SearchTest extends AppTest {
         try {
             search(home, "剑", "搜索失败，请先查看调试日志");
         } finally {
-            sources = new NovelSourceServer(Paths.get("stubs/books.json")).start(18081);
+            sources.start(18081);
         }
     }
 
