@@ -27,12 +27,12 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         sessionManager = new SessionManager(this);
 
-        // The crash hint is checked on every launch, before the session check, so it can appear
-        // even when the user is sent straight on to the main screen.
-        showCrashHintIfNeeded();
+        // The crash hint is checked on every launch, before the session check, so it appears even
+        // with a saved session, which then goes on to the main screen once the hint is closed.
+        boolean hinted = showCrashHintIfNeeded();
         if (sessionManager.isLoggedIn()) {
             AppLogger.log(this, "auth", "检测到已登录状态，直接进入主页");
-            openMain();
+            if (!hinted) openMain();
             return;
         }
 
@@ -114,16 +114,20 @@ public class LoginActivity extends AppCompatActivity {
         }).start();
     }
 
-    private void showCrashHintIfNeeded() {
+    private boolean showCrashHintIfNeeded() {
         String logs = AppLogger.read(this);
         if (!logs.contains("[crash]")) {
-            return;
+            return false;
         }
         new AlertDialog.Builder(this)
                 .setTitle("检测到上次异常")
                 .setMessage("应用上次运行时记录到崩溃。\n\n请先打开调试页查看日志，再把关键报错发给我继续排查。")
                 .setPositiveButton("知道了", null)
+                .setOnDismissListener(dialog -> {
+                    if (sessionManager.isLoggedIn()) openMain();
+                })
                 .show();
+        return true;
     }
 
     private void openMain() {

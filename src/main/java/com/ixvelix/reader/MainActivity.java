@@ -147,6 +147,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showNoticeDialog(String title, String content) {
+        // The check may end after the activity is closed or recreated; its window is gone then.
+        if (isFinishing() || isDestroyed()) return;
         StringBuilder message = new StringBuilder();
         if (!title.isEmpty()) {
             message.append(title);
@@ -166,6 +168,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showUpdateDialog(String latestVersion, String updateContent, String downloadUrl, boolean forceUpdate) {
+        if (isFinishing() || isDestroyed()) return;
         StringBuilder message = new StringBuilder();
         message.append("当前版本：").append("1.0.0").append("\n");
         message.append("最新版本：").append(latestVersion).append("\n\n");

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -71,6 +73,17 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The backend stand-in answers one request at a time, so a request whose body never comes holds
+     * the app's next ones until this is closed.
+     */
+    protected static Socket holdBackend() throws Exception {
+        Socket held = new Socket(InetAddress.getLoopbackAddress(), 18080);
+        held.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(100);
+        return held;
     }
 
     /** Registers a new user on the backend stand-in and keeps the session, as LoginActivity does. */

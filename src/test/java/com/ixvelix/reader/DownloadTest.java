@@ -101,6 +101,11 @@ public class DownloadTest extends AppTest {
             idle();
             assertEquals("青竹书院 · 已停止", status(tasks));
             assertFalse(lastRow(tasks).findViewById(R.id.btn_stop_task).isEnabled());
+            // An update from another thread that comes just before the screen is left.
+            Thread update = new Thread(() -> DownloadTaskManager.getInstance().enqueue(app(), book));
+            update.start();
+            update.join();
+            MainActivityTest.open((MainActivity) tasks.getContext(), R.id.nav_home);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixvelix.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.nio.file.Files;
 
 public class MainActivityTest extends AppTest {
@@ -37,6 +39,8 @@ public class MainActivityTest extends AppTest {
 
     static Fragment screen(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
+        // The screen changes before what the app's threads have posted runs.
+        host.getChildFragmentManager().executePendingTransactions();
         idle();
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
@@ -99,6 +103,13 @@ public class MainActivityTest extends AppTest {
     public void aNewerVersionPromptsAndOpensTheDownloadLink() throws Exception {
         bootstrap("notice_id=8\nnotice_title=公告\nlatest_version=1.2.0\nupdate_content=修复下载\ndownload_url=http://127.0.0.1/reader-1.2.0.apk\n");
         login();
+        // An activity closed before the answer comes shows no dialog.
+        try (Socket held = holdBackend()) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        Thread.sleep(500);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
         MainActivity activity = start();
         AlertDialog update = dialogShown();
         assertEquals("发现新版本", text(update.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));

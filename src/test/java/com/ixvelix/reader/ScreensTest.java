@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+
 /** Settings, feedback, the debug log with the crash hint, and the slideshow screen. */
 public class ScreensTest extends AppTest {
     private String user;
@@ -79,6 +81,28 @@ public class ScreensTest extends AppTest {
     @Test
     public void feedbackReachesTheBackend() throws Exception {
         sendFeedback(open(R.id.nav_feedback), "反馈已提交，后台控制台底部可以看到");
+    }
+
+    @Test
+    public void leavingTheFeedbackScreenDuringARequestIsSafe() throws Exception {
+        for (String leave : new String[]{"返回栈", "离开"}) {
+            View feedback = open(R.id.nav_feedback);
+            type(feedback, R.id.edit_feedback, leave);
+            // Its view is destroyed while it waits on the back stack, or it leaves the activity,
+            // before the answer comes.
+            try (Socket held = holdBackend()) {
+                feedback.findViewById(R.id.btn_submit_feedback).performClick();
+                if (leave.equals("返回栈")) {
+                    shadowOf(activity).clickMenuItem(R.id.action_tasks);
+                    MainActivityTest.screen(activity);
+                } else {
+                    open(R.id.nav_home);
+                }
+            }
+            waitFor(() -> backend.feedback.contains(user + ": " + leave));
+            Thread.sleep(200);
+            idle();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixvelix.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -38,8 +39,20 @@ public class SearchTest extends AppTest {
         home.findViewById(R.id.btn_search).performClick();
         assertEquals("请输入书名、作者或链接", ShadowToast.getTextOfLatestToast());
 
-        search(home, "剑", "共找到 8 本");
+        // Results posted just before the screen goes onto the back stack show when it is back.
+        MainActivity activity = (MainActivity) home.getContext();
+        ((EditText) home.findViewById(R.id.edit_search)).setText("剑");
+        home.findViewById(R.id.btn_search).performClick();
+        for (int i = 0; i < 500 && !AppLogger.read(app()).contains("搜索 剑 @全部源"); i++) Thread.sleep(20);
+        Thread.sleep(200);
+        shadowOf(activity).clickMenuItem(R.id.action_tasks);
+        MainActivityTest.screen(activity);
+        activity.onBackPressed();
+        home = MainActivityTest.screen(activity).requireView();
         RecyclerView list = home.findViewById(R.id.recycler_results);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        search(home, "剑", "共找到 8 本");
         assertEquals("第 1 / 2 页", text(home, R.id.text_page));
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("青竹书院", text(list.getChildAt(0), R.id.text_source));

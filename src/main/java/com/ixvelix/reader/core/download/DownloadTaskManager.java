@@ -80,7 +80,8 @@ public class DownloadTaskManager {
         listener.onTasksChanged(snapshot());
     }
 
-    public void removeListener(Listener listener) {
+    /** Under the lock too, so that a listener is not called once this returns. */
+    public synchronized void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 

@@ -1,5 +1,7 @@
 package com.ixvelix.reader.ui.feedback;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,6 +51,9 @@ public class FeedbackFragment extends Fragment {
         // The session is created here on the main thread, before the worker starts, and the worker
         // captures it.
         SessionManager session = new SessionManager(requireContext());
+        // Captured here as well: the fragment may be detached before the request finishes.
+        Context context = requireContext();
+        Activity activity = requireActivity();
 
         // The request runs off the main thread, and every view change goes back through
         // runOnUiThread.
@@ -61,15 +66,18 @@ public class FeedbackFragment extends Fragment {
                 if (!data.get("success").getAsBoolean()) {
                     throw new IllegalStateException(data.get("message").getAsString());
                 }
-                AppLogger.log(requireContext(), "feedback", "用户提交反馈成功");
-                requireActivity().runOnUiThread(() -> {
+                AppLogger.log(context, "feedback", "用户提交反馈成功");
+                activity.runOnUiThread(() -> {
+                    // Skipped when the view was destroyed while the request ran.
+                    if (binding == null || !isAdded()) return;
                     binding.editFeedback.setText("");
                     binding.btnSubmitFeedback.setEnabled(true);
                     toast("反馈已提交，后台控制台底部可以看到");
                 });
             } catch (Exception e) {
-                AppLogger.log(requireContext(), "feedback", "反馈提交失败: " + e.getMessage());
-                requireActivity().runOnUiThread(() -> {
+                AppLogger.log(context, "feedback", "反馈提交失败: " + e.getMessage());
+                activity.runOnUiThread(() -> {
+                    if (binding == null || !isAdded()) return;
                     binding.btnSubmitFeedback.setEnabled(true);
                     // Exceptions without a message fall back to a fixed text, so the toast is
                     // never given null.

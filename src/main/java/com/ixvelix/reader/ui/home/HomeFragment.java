@@ -63,16 +63,17 @@ public class HomeFragment extends Fragment {
         repository.searchBooks(keyword, "全部源", new NovelRepository.SearchCallback() {
             @Override
             public void onSuccess(List<SearchResult> results) {
-                // The callback may arrive after the fragment is detached, and then it is ignored.
+                // The callback may arrive after the fragment is detached, and then it is ignored. If
+                // the view is gone when it runs, the results are kept for the next view.
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
-                    binding.progressBar.setVisibility(View.GONE);
+                    if (binding != null) binding.progressBar.setVisibility(View.GONE);
                     allResults.clear();
                     allResults.addAll(results);
                     // A new search always starts again at the first page.
                     currentPage = 0;
                     refreshPagination();
-                    binding.textResultSummary.setText(results.isEmpty() ? "暂时没有找到相关结果" : "共找到 " + results.size() + " 本");
+                    if (binding != null) binding.textResultSummary.setText(results.isEmpty() ? "暂时没有找到相关结果" : "共找到 " + results.size() + " 本");
                 });
             }
 
@@ -80,6 +81,7 @@ public class HomeFragment extends Fragment {
             public void onError(String message) {
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.progressBar.setVisibility(View.GONE);
                     binding.textResultSummary.setText("搜索失败，请先查看调试日志");
                     toast(message);

@@ -39,6 +39,7 @@ public class SlideshowFragment extends Fragment {
     private final DownloadTaskManager.Listener taskListener = tasks -> {
         if (!isAdded() || binding == null) return;
         requireActivity().runOnUiThread(() -> {
+            if (binding == null) return;
             taskAdapter.submit(tasks);
             binding.textTaskEmpty.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
         });

@@ -26,6 +26,7 @@ public class TasksFragment extends Fragment {
     private final DownloadTaskManager.Listener taskListener = tasks -> {
         if (!isAdded() || binding == null) return;
         requireActivity().runOnUiThread(() -> {
+            if (binding == null) return;
             adapter.submit(tasks);
             binding.textTaskEmpty.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
         });
