@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openMain() {
         AppLogger.log(this, "nav", "准备进入主界面");
-        startActivity(new Intent(this, com.ixvelix.reader.MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         // Without a session, the user is sent back to login before any layout is inflated. The
         // return keeps the rest of onCreate from running on a finishing activity.
         if (!sessionManager.isLoggedIn()) {
-            startActivity(new Intent(this, com.ixvelix.reader.LoginActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
             throw new IllegalStateException("NavHostFragment init failed");
         }
         NavController navController = navHostFragment.getNavController();
-        androidx.navigation.ui.NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navController);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navigationView, navController);
 
         TextView headerTitle = navigationView.getHeaderView(0).findViewById(R.id.textView);
         TextView headerSubtitle = navigationView.getHeaderView(0).findViewById(R.id.textView2);
